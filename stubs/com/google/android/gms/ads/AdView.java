@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads banner (com.google.android.gms.ads.AdView). The ad service is
+ * not rebuilt here: this is a plain, empty view that loads nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
