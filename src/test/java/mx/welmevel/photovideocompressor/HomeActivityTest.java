@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mx.welmevel.photovideocompressor.activities.FoldersActivity;
 import mx.welmevel.photovideocompressor.activities.HomeActivity;
+import mx.welmevel.photovideocompressor.activities.ImagesActivity;
 import mx.welmevel.photovideocompressor.activities.VideosActivity;
 
 import static mx.welmevel.photovideocompressor.AndroidPart.open;
@@ -18,6 +19,8 @@ public class HomeActivityTest {
     public void eachChoiceOpensItsScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
+        home.findViewById(R.id.btnImages).performClick();
+        open(home, ImagesActivity.class);
         home.findViewById(R.id.btnFolders).performClick();
         open(home, FoldersActivity.class);
         home.findViewById(R.id.btnVideos).performClick();

@@ -22,6 +22,11 @@ public class HomeActivity extends AppCompatActivity {
         ButterKnife.bind(this);
     }
 
+    @OnClick(R.id.btnImages)
+    void openImages() {
+        startActivity(new Intent(this, ImagesActivity.class));
+    }
+
     @OnClick(R.id.btnFolders)
     void openFolders() {
         startActivity(new Intent(this, FoldersActivity.class));

@@ -20,6 +20,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
 
   private View view2131296388;
 
+  private View view2131296389;
+
   @UiThread
   public HomeActivity_ViewBinding(HomeActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -30,8 +32,16 @@ public class HomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.btnFolders, "method 'openFolders'");
+    view = Utils.findRequiredView(source, R.id.btnImages, "method 'openImages'");
     view2131296387 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.openImages();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.btnFolders, "method 'openFolders'");
+    view2131296388 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -39,7 +49,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnVideos, "method 'openVideos'");
-    view2131296388 = view;
+    view2131296389 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -58,5 +68,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     view2131296387 = null;
     view2131296388.setOnClickListener(null);
     view2131296388 = null;
+    view2131296389.setOnClickListener(null);
+    view2131296389 = null;
   }
 }

@@ -62,4 +62,8 @@ public class MediaModel implements Parcelable {
     public boolean isSelected() {
         return mSelected;
     }
+
+    public void setSelected(boolean selected) {
+        mSelected = selected;
+    }
 }

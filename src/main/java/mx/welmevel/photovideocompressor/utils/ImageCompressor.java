@@ -47,11 +47,10 @@ public class ImageCompressor {
             }
         }
 
-        // The decode is only subsampled by a power of two. The bitmap is never resized to exactly
-        // the computed target.
+        // The decode is subsampled by a power of two, then scaled to exactly the computed target.
         options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
         options.inJustDecodeBounds = false;
-        bmp = BitmapFactory.decodeFile(path, options);
+        bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path, options), actualWidth, actualHeight, true);
 
         try {
             ExifInterface exif = new ExifInterface(path);
