@@ -249,6 +249,8 @@ public class CompressorActivity extends AppCompatActivity implements CompressorL
             case FOLDER_COMPRESSOR:
                 FolderModel folderModel = intent.getParcelableExtra(DATA);
                 File[] files = new File(folderModel.getPath()).listFiles();
+                // A folder that no longer exists lists nothing; the service then reports the error.
+                if (files == null) break;
                 for (File file : files) {
                     if (file.isFile())
                         totalLength += file.length();
