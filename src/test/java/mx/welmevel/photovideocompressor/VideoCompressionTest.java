@@ -1,0 +1,122 @@
+package mx.welmevel.photovideocompressor;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+
+import mx.welmevel.photovideocompressor.activities.CompressorActivity;
+import mx.welmevel.photovideocompressor.activities.HomeActivity;
+import mx.welmevel.photovideocompressor.activities.VideosActivity;
+import mx.welmevel.photovideocompressor.models.VideoModel;
+
+import static mx.welmevel.photovideocompressor.AndroidPart.answer;
+import static mx.welmevel.photovideocompressor.AndroidPart.compressor;
+import static mx.welmevel.photovideocompressor.AndroidPart.grantStorage;
+import static mx.welmevel.photovideocompressor.AndroidPart.kb;
+import static mx.welmevel.photovideocompressor.AndroidPart.mediaStore;
+import static mx.welmevel.photovideocompressor.AndroidPart.open;
+import static mx.welmevel.photovideocompressor.AndroidPart.runUntil;
+import static mx.welmevel.photovideocompressor.AndroidPart.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCompressionTest {
+
+    @Test
+    public void theNewestVideoIsReencodedAtTheMediaStoreResolution() throws Exception {
+        File video = video("DCIM/Camera/clip.mp4");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=10", "-pix_fmt", "yuv420p", video.getPath());
+        long inputBytes = video.length();
+        String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.DATE_MODIFIED,
+                MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.RESOLUTION};
+        mediaStore(columns, new Object[]{"/gone/older.mp4", "older.mp4", 100L, 5000L, "640x480"},
+                new Object[]{video.getPath(), "clip.mp4", 200L, 2000L, "160x120"});
+        grantStorage();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnVideos).performClick();
+        VideosActivity videos = open(home, VideosActivity.class);
+        final GridView grid = videos.findViewById(R.id.gridViewVideos);
+        runUntil(() -> grid.getChildCount() == 2);
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        answer(videos, R.id.btnYes);
+        final CompressorActivity compressor = compressor(videos);
+        runUntil(() -> compressor.findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE);
+
+        File[] outputs = new File(Environment.getExternalStorageDirectory(), "Light-10/Light-10 Videos").listFiles();
+        assertEquals(1, outputs.length);
+        assertTrue(outputs[0].getName().matches("COMPRESSED_\\d+\\.mp4"));
+        assertEquals("160,120", probe(outputs[0]));
+        assertFalse(video.exists());
+        assertTrue(((ProgressBar) compressor.findViewById(R.id.progressPercentage)).getProgress() > 0);
+        long outputBytes = outputs[0].length();
+        assertEquals(compressor.getString(R.string.compression_completed), text(compressor, R.id.tvAnnotation));
+        assertEquals(compressor.getString(R.string.total_size_saved, kb(inputBytes - outputBytes)), text(compressor, R.id.tvSizeSaved));
+        assertEquals(compressor.getString(R.string.video_size_saved, kb(inputBytes), kb(outputBytes)), text(compressor, R.id.tvSizeSaved2));
+    }
+
+    @Test
+    public void aVideoThatFfmpegCantReadEndsInTheErrorText() throws Exception {
+        File video = video("DCIM/Camera/broken.mp4");
+        try (FileWriter writer = new FileWriter(video)) {
+            writer.write("not a video");
+        }
+        Intent intent = new Intent()
+                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.VIDEO_COMPRESSOR)
+                .putExtra(CompressorActivity.DATA, new VideoModel("broken.mp4", video.getPath(), 1, 2000, "160x120"))
+                .putExtra(CompressorActivity.DELETE, true);
+
+        final CompressorActivity compressor = compressor(intent);
+        runUntil(() -> compressor.findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE);
+
+        assertEquals(compressor.getString(R.string.compression_error), text(compressor, R.id.tvAnnotation));
+        assertTrue(video.exists());
+    }
+
+    /**
+     * A file for a video whose metadata the media framework reports, as Android's would.
+     */
+    private static File video(String path) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        return file;
+    }
+
+    private static String probe(File video) throws Exception {
+        return run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", video.getPath());
+    }
+
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder output = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                output.append(line);
+            }
+        }
+        assertEquals(output.toString(), 0, process.waitFor());
+        return output.toString();
+    }
+}
