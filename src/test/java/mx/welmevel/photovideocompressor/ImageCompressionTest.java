@@ -84,6 +84,9 @@ public class ImageCompressionTest {
         assertEquals(1, appImages().length);
         long outputBytes = appImages()[0].length();
         assertEquals(compressor.getString(R.string.image_size_saved, kb(image.length()), kb(outputBytes)), text(compressor, R.id.tvSizeSaved2));
+
+        compressor.onBackPressed();
+        open(compressor, HomeActivity.class);
     }
 
     /**
