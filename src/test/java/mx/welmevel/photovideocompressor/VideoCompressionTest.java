@@ -18,11 +18,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import mx.welmevel.photovideocompressor.activities.CompressorActivity;
 import mx.welmevel.photovideocompressor.activities.HomeActivity;
 import mx.welmevel.photovideocompressor.activities.VideosActivity;
 import mx.welmevel.photovideocompressor.models.VideoModel;
+import mx.welmevel.photovideocompressor.utils.VideoCompressor;
 
 import static mx.welmevel.photovideocompressor.AndroidPart.answer;
 import static mx.welmevel.photovideocompressor.AndroidPart.compressor;
@@ -88,6 +91,34 @@ public class VideoCompressionTest {
 
         assertEquals(compressor.getString(R.string.compression_error), text(compressor, R.id.tvAnnotation));
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void progressIsReadFromTheTimeFieldWhereverItStands() {
+        final List<Integer> progress = new ArrayList<>();
+        VideoCompressor.CompressorCallback callback = new VideoCompressor.CompressorCallback() {
+            @Override
+            public void onProgressCompression(int value) {
+                progress.add(value);
+            }
+
+            @Override
+            public void onStartCompression() {
+            }
+
+            @Override
+            public void onSuccessCompression(String outputPath) {
+            }
+
+            @Override
+            public void onFailureCompression() {
+            }
+        };
+
+        callback.onProgress("frame=  120 fps= 60 q=28.0 size=     256kB time=00:00:03.90 bitrate= 537.7kbits/s speed=2.01x");
+        callback.onProgress("  Duration: 00:00:02.00, start: 0.000000, bitrate: 30 kb/s");
+
+        assertEquals(1, progress.size());
     }
 
     /**

@@ -151,14 +151,14 @@ public class VideoCompressor {
         }
 
         /**
-         * Reads the time= value from the seventh whitespace-separated token of an FFmpeg progress
-         * line. Example: time=00:01:02.50 gives 60,000 + 2,000 + 500 = 62,500 ms. Any other shape
-         * returns -1.
+         * Reads the time= value of an FFmpeg progress line, wherever it stands (the fields before
+         * it are padded, e.g. "fps= 30"). Example: time=00:01:02.50 gives 60,000 + 2,000 + 500 =
+         * 62,500 ms. A line without it, or of any other shape, returns -1.
          */
         private long getMilis(String rawTime) {
             try {
-                String[] parts = rawTime.split("\\s+");
-                String[] time = parts[6].split("=");
+                String[] parts = rawTime.substring(rawTime.indexOf("time=")).split("\\s+");
+                String[] time = parts[0].split("=");
                 String[] hmsm = time[1].split(":");
                 long hour = Long.parseLong(hmsm[0]);
                 long min = Long.parseLong(hmsm[1]);
