@@ -145,6 +145,8 @@ final class AndroidPart {
         Service service = Robolectric.buildService(type, serviceIntent).create().startCommand(0, 1).get();
         shadowOf(app()).setComponentNameAndServiceForBindService(serviceIntent.getComponent(), service.onBind(serviceIntent));
         controller.start().resume().visible();
+        // Robolectric also lists the activity's bind among the started services.
+        shadowOf(app()).clearStartedServices();
         idle();
         return controller.get();
     }

@@ -1,6 +1,7 @@
 package mx.welmevel.photovideocompressor;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -11,12 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import mx.welmevel.photovideocompressor.activities.CompressorActivity;
 import mx.welmevel.photovideocompressor.activities.HomeActivity;
 import mx.welmevel.photovideocompressor.fragments.ConfirmationDialogFragment;
+import mx.welmevel.photovideocompressor.models.FolderModel;
 import mx.welmevel.photovideocompressor.models.MediaModel;
+import mx.welmevel.photovideocompressor.utils.FolderUtil;
 
 import static mx.welmevel.photovideocompressor.AndroidPart.answer;
 import static mx.welmevel.photovideocompressor.AndroidPart.compressor;
@@ -44,7 +51,44 @@ public class CancelTest {
         assertEquals(compressor.getString(R.string.canceling_compression), text(compressor, R.id.tvAnnotation));
         assertFalse(compressor.findViewById(R.id.btnCancel).isEnabled());
 
-        goesHomeWithNothingWritten(compressor);
+        goesHomeWithNothingWritten(compressor, FolderUtil.getAppImagesFolder());
+    }
+
+    @Test
+    public void cancelDuringTheLastImageKeepsTheOriginalsOfChosenImagesAndOfAFolder() throws Exception {
+        CompressorActivity compressor = halfwayThroughTwoImages();
+        cancelDuringTheLastImage(compressor, new File(mImages.get(1).getPath()));
+        goesHomeWithNothingWritten(compressor, FolderUtil.getAppImagesFolder());
+
+        File folder = jpeg("DCIM/Trip/a.jpg", 400, 300).getParentFile();
+        jpeg("DCIM/Trip/b.jpg", 400, 300);
+        final CompressorActivity folderCompressor = compressor(new Intent()
+                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.FOLDER_COMPRESSOR)
+                .putExtra(CompressorActivity.DATA, new FolderModel("Trip", folder.getPath(), 2, null))
+                .putExtra(CompressorActivity.DELETE, true));
+        runUntil(() -> ((ProgressBar) folderCompressor.findViewById(R.id.progressPercentage)).getProgress() == 50);
+        // The folder is unchanged since the service listed it, so the order is the same.
+        File[] images = folder.listFiles();
+        mImages.clear();
+        for (File image : images) {
+            mImages.add(new MediaModel(image.getName(), image.getPath(), 1));
+        }
+        cancelDuringTheLastImage(folderCompressor, images[1]);
+        goesHomeWithNothingWritten(folderCompressor, FolderUtil.getImagesFolderCopy(folder));
+    }
+
+    @Test
+    public void cancelBeforeTheDelayedStartDropsIt() throws Exception {
+        File image = jpeg("DCIM/Camera/first.jpg", 400, 300);
+        mImages.add(new MediaModel("first.jpg", image.getPath(), 1));
+        CompressorActivity compressor = compressor(imagesIntent());
+
+        compressor.findViewById(R.id.btnCancel).performClick();
+        // Past the delayed start, and the time that compressing the image would take.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500);
+
+        goesHomeWithNothingWritten(compressor, FolderUtil.getAppImagesFolder());
     }
 
     @Test
@@ -62,7 +106,7 @@ public class CancelTest {
 
         compressor.onBackPressed();
         answer(compressor, R.id.btnYes);
-        goesHomeWithNothingWritten(compressor);
+        goesHomeWithNothingWritten(compressor, FolderUtil.getAppImagesFolder());
     }
 
     @Test
@@ -83,19 +127,41 @@ public class CancelTest {
             File image = jpeg("DCIM/Camera/" + name, 400, 300);
             mImages.add(new MediaModel(name, image.getPath(), 1));
         }
-        final CompressorActivity compressor = compressor(new Intent()
-                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.IMAGE_COMPRESSOR)
-                .putParcelableArrayListExtra(CompressorActivity.DATA, mImages)
-                .putExtra(CompressorActivity.DELETE, true));
+        final CompressorActivity compressor = compressor(imagesIntent());
         runUntil(() -> ((ProgressBar) compressor.findViewById(R.id.progressPercentage)).getProgress() == 50);
         assertEquals(1, ImageCompressionTest.appImages().length);
         return compressor;
     }
 
-    private void goesHomeWithNothingWritten(final CompressorActivity compressor) throws Exception {
+    private Intent imagesIntent() {
+        return new Intent()
+                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.IMAGE_COMPRESSOR)
+                .putParcelableArrayListExtra(CompressorActivity.DATA, mImages)
+                .putExtra(CompressorActivity.DELETE, true);
+    }
+
+    /**
+     * Cancels while the service compresses the last image. The image is swapped for a pipe that
+     * holds its bytes, and opening the pipe waits until the service opens the image to read it.
+     */
+    private static void cancelDuringTheLastImage(CompressorActivity compressor, File last) throws Exception {
+        byte[] bytes = Files.readAllBytes(last.toPath());
+        File kept = new File(last.getPath() + ".kept");
+        Files.write(kept.toPath(), bytes);
+        assertTrue(last.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", last.getPath()).start().waitFor());
+        try (FileOutputStream pipe = new FileOutputStream(last)) {
+            // Later reads of the image find the file again.
+            Files.move(kept.toPath(), last.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            compressor.findViewById(R.id.btnCancel).performClick();
+            pipe.write(bytes);
+        }
+    }
+
+    private void goesHomeWithNothingWritten(final CompressorActivity compressor, File outputs) throws Exception {
         runUntil(() -> shadowOf(compressor).peekNextStartedActivity() != null);
         open(compressor, HomeActivity.class);
-        assertEquals(0, ImageCompressionTest.appImages().length);
+        assertEquals(0, outputs.listFiles().length);
         for (MediaModel image : mImages) {
             assertTrue(new File(image.getPath()).exists());
         }

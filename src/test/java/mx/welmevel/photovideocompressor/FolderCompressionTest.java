@@ -44,10 +44,13 @@ public class FolderCompressionTest {
         File first = jpeg("DCIM/Trip/first.jpg", 1000, 2000);
         File second = jpeg("DCIM/Trip/second.jpg", 300, 200);
         File notes = new File(first.getParentFile(), "notes.txt");
-        try (FileWriter writer = new FileWriter(notes)) {
-            writer.write("not an image");
+        File broken = new File(first.getParentFile(), "broken.jpg");
+        for (File file : new File[]{notes, broken}) {
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write("not an image");
+            }
         }
-        long inputBytes = first.length() + second.length() + notes.length();
+        long inputBytes = first.length() + second.length() + notes.length() + broken.length();
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
         mediaStore(columns, new Object[]{first.getPath(), "Trip", 1L}, new Object[]{second.getPath(), "Trip", 2L});
         grantStorage();
@@ -57,7 +60,7 @@ public class FolderCompressionTest {
         final GridView grid = folders.findViewById(R.id.gridViewImages);
         runUntil(() -> grid.getChildCount() == 1);
         assertEquals("Trip", text(folders, R.id.tvFolderName));
-        assertEquals(folders.getString(R.string.n_images, 3), text(folders, R.id.tvImagesCount));
+        assertEquals(folders.getString(R.string.n_images, 4), text(folders, R.id.tvImagesCount));
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         answer(folders, R.id.btnYes);
@@ -69,6 +72,8 @@ public class FolderCompressionTest {
         long outputBytes = outputs[0].length() + outputs[1].length();
         assertFalse(first.exists() || second.exists());
         assertTrue(notes.exists());
+        // An image file that can't be decoded has no output, and so is kept.
+        assertTrue(broken.exists());
         assertEquals(compressor.getString(R.string.compression_completed), text(compressor, R.id.tvAnnotation));
         assertEquals(compressor.getString(R.string.total_size_saved, kb(inputBytes - outputBytes)), text(compressor, R.id.tvSizeSaved));
         assertEquals(compressor.getString(R.string.folder_size_saved, kb(inputBytes), kb(outputBytes)), text(compressor, R.id.tvSizeSaved2));

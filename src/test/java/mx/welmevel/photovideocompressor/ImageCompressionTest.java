@@ -1,6 +1,8 @@
 package mx.welmevel.photovideocompressor;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -13,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
 import mx.welmevel.photovideocompressor.activities.CompressorActivity;
 import mx.welmevel.photovideocompressor.activities.HomeActivity;
 import mx.welmevel.photovideocompressor.activities.ImagesActivity;
+import mx.welmevel.photovideocompressor.utils.FolderUtil;
+import mx.welmevel.photovideocompressor.utils.ImageCompressor;
 
 import static java.util.Arrays.asList;
 import static mx.welmevel.photovideocompressor.AndroidPart.answer;
@@ -87,6 +92,31 @@ public class ImageCompressionTest {
 
         compressor.onBackPressed();
         open(compressor, HomeActivity.class);
+    }
+
+    @Test
+    public void anImageJustAboveTheLimitIsNotDecodedAtHalfSize() throws Exception {
+        // One-pixel black and white rows: a decode at half size averages them to grey.
+        Bitmap rows = Bitmap.createBitmap(720, 1300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < rows.getHeight(); y++) {
+            for (int x = 0; x < rows.getWidth(); x++) {
+                rows.setPixel(x, y, y % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File image = new File(Environment.getExternalStorageDirectory(), "rows.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            rows.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File folder = FolderUtil.getAppImagesFolder();
+
+        Bitmap output = BitmapFactory.decodeFile(ImageCompressor.compressImage(image.getPath(), folder));
+
+        assertEquals(1280, output.getHeight());
+        int contrast = 0;
+        for (int y = 0; y + 1 < output.getHeight(); y++) {
+            contrast += Math.abs(Color.red(output.getPixel(360, y)) - Color.red(output.getPixel(360, y + 1)));
+        }
+        assertTrue(contrast / (output.getHeight() - 1) > 64);
     }
 
     /**

@@ -35,6 +35,7 @@ public class FolderCompressorService extends CompressorService {
     public static final String FOLDER = "folder";
     public static final String DELETE_IMAGES = "delete";
     private FolderCompressorAsyncTask mTask;
+    private final Handler mHandler = new Handler();
     private FolderModel mFolder;
     private boolean mDeleteImages;
 
@@ -52,7 +53,7 @@ public class FolderCompressorService extends CompressorService {
             mDeleteImages = intent.getBooleanExtra(DELETE_IMAGES, false);
             // onStartCommand runs on the main thread, so this Handler posts there and the
             // AsyncTask is executed from the main thread after a 1000 ms delay.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCompression();
@@ -81,9 +82,13 @@ public class FolderCompressorService extends CompressorService {
     @Override
     public void cancelCompression() {
         // cancel(true) interrupts the worker. A sleep cut short is caught, and the loop then sees
-        // isCancelled and removes outputs already written.
+        // isCancelled and removes outputs already written. Before the delayed start, that start is
+        // dropped and the listener hears cancelled at once.
+        mHandler.removeCallbacksAndMessages(null);
         if (mTask != null && !mTask.isCancelled()) {
             mTask.cancel(true);
+        } else if (mTask == null && mCompressorListener != null) {
+            mCompressorListener.compressionCancelled();
         }
         stopCompression();
     }
@@ -173,14 +178,15 @@ public class FolderCompressorService extends CompressorService {
                         e.printStackTrace();
                     }
                     // Checked after the pause, so a cancel during the sleep stops before the next
-                    // image.
+                    // image, and again after the image, so a cancel during the last one is not
+                    // missed.
                     if (!isCancelled()) {
                         ret[tempCount] = ImageCompressor.compressImage(imagePath, imagesFolder);
                         tempCount++;
                         // Percentage done: 3 of 8 gives round(37.5) = 38. The last image always
                         // gives 100.
                         publishProgress(Math.round((tempCount*100f)/imagesCount));
-                        continue;
+                        if (!isCancelled()) continue;
                     }
 
                     // On cancel, outputs written so far are deleted. The originals are not
@@ -197,12 +203,12 @@ public class FolderCompressorService extends CompressorService {
                 // Registers the new files with the media store.
                 MediaScannerConnection.scanFile(context[0].getApplicationContext(), ret, null, null);
 
-                // Originals are deleted only after every image was compressed. The second scan
-                // lets the media store drop their entries.
+                // Originals are deleted only after every image was compressed, each only if it
+                // has an output. The second scan lets the media store drop their entries.
                 if (service.mDeleteImages) {
                     for (String path : imagesPath) {
                         File f = new File(path);
-                        f.delete();
+                        if (ret[imagesPath.indexOf(path)] != null) f.delete();
                     }
                     MediaScannerConnection.scanFile(context[0].getApplicationContext(), imagesPath.toArray(new String[0]), null, null);
                 }

@@ -34,6 +34,7 @@ public class ImageCompressorService extends CompressorService {
     public static final String IMAGES = "images";
     public static final String DELETE_IMAGES = "delete";
     private ImageCompressorAsyncTask mTask;
+    private final Handler mHandler = new Handler();
     private ArrayList<MediaModel> mImages;
     private boolean mDeleteImages;
 
@@ -52,7 +53,7 @@ public class ImageCompressorService extends CompressorService {
             mDeleteImages = intent.getBooleanExtra(DELETE_IMAGES, false);
             // Posted to the main thread so the AsyncTask is executed there, one second after
             // start.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCompression();
@@ -81,8 +82,12 @@ public class ImageCompressorService extends CompressorService {
     @Override
     public void cancelCompression() {
         // cancel(true) interrupts a pending sleep. The loop then removes outputs already written.
+        // Before the delayed start, that start is dropped and the listener hears cancelled at once.
+        mHandler.removeCallbacksAndMessages(null);
         if (mTask != null && !mTask.isCancelled()) {
             mTask.cancel(true);
+        } else if (mTask == null && mCompressorListener != null) {
+            mCompressorListener.compressionCancelled();
         }
         stopCompression();
     }
@@ -162,13 +167,13 @@ public class ImageCompressorService extends CompressorService {
                     e.printStackTrace();
                 }
                  // Checked after the pause, so a cancel during the sleep stops before the next
-                 // image.
+                 // image, and again after the image, so a cancel during the last one is not missed.
                  if (!isCancelled()) {
                      ret[tempCount] = ImageCompressor.compressImage(model.getPath(), imagesFolder);
                      tempCount++;
                      // Percentage done: 1 of 3 gives round(33.3) = 33.
                      publishProgress(Math.round((tempCount * 100f) / imagesCount));
-                     continue;
+                     if (!isCancelled()) continue;
                  }
 
                  // On cancel, outputs written so far are deleted. The originals are not touched.
@@ -183,14 +188,14 @@ public class ImageCompressorService extends CompressorService {
             }
             MediaScannerConnection.scanFile(context[0].getApplicationContext(), ret, null, null);
 
-            // Originals are deleted only after all were compressed, then rescanned so the media
-            // store drops them.
+            // Originals are deleted only after all were compressed, each only if it has an
+            // output, then rescanned so the media store drops them.
             if (service.mDeleteImages) {
                 int index = 0;
                 String[] roadsImagesToDelete = new String[images.size()];
                 for (MediaModel image : images) {
                     File f = new File(image.getPath());
-                    f.delete();
+                    if (ret[index] != null) f.delete();
                     roadsImagesToDelete[index] = image.getPath();
                     index++;
                 }

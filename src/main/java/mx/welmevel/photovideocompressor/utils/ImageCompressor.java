@@ -7,7 +7,6 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -19,7 +18,8 @@ public class ImageCompressor {
     private static final int MAX_HEIGHT = 1280;
 
     /**
-     * Returns the path of the written JPEG, or null if the output file cannot be opened.
+     * Returns the path of the written JPEG, or null if the image cannot be decoded or the output
+     * file cannot be written.
      */
     public static String compressImage(String path, File folder) {
         Bitmap bmp;
@@ -50,7 +50,9 @@ public class ImageCompressor {
         // The decode is subsampled by a power of two, then scaled to exactly the computed target.
         options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
         options.inJustDecodeBounds = false;
-        bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path, options), actualWidth, actualHeight, true);
+        bmp = BitmapFactory.decodeFile(path, options);
+        if (bmp == null) return null;
+        bmp = Bitmap.createScaledBitmap(bmp, actualWidth, actualHeight, true);
 
         try {
             ExifInterface exif = new ExifInterface(path);
@@ -79,8 +81,9 @@ public class ImageCompressor {
         try {
             out = new FileOutputStream(fileName);
             bmp.compress(COMPRESS_FORMAT, QUALITY, out);
+            out.close();
             return fileName;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -105,7 +108,6 @@ public class ImageCompressor {
         if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
-            inSampleSize = 2;
             while ((halfHeight / inSampleSize) >= reqHeight
                     && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
