@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,20 +78,42 @@ public class VideoCompressionTest {
 
     @Test
     public void aVideoThatFfmpegCantReadEndsInTheErrorText() throws Exception {
-        File video = video("DCIM/Camera/broken.mp4");
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/broken.mp4");
+        video.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(video)) {
             writer.write("not a video");
         }
-        Intent intent = new Intent()
-                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.VIDEO_COMPRESSOR)
-                .putExtra(CompressorActivity.DATA, new VideoModel("broken.mp4", video.getPath(), 1, 2000, "160x120"))
-                .putExtra(CompressorActivity.DELETE, true);
+        // Android's media framework can't read it either.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new RuntimeException("setDataSource failed"));
 
-        final CompressorActivity compressor = compressor(intent);
-        runUntil(() -> compressor.findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE);
+        CompressorActivity compressor = compress(video);
 
         assertEquals(compressor.getString(R.string.compression_error), text(compressor, R.id.tvAnnotation));
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void aVideoWithoutRotationMetadataIsCompressedAnyway() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/plain.mp4");
+        video.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=10", "-pix_fmt", "yuv420p", video.getPath());
+
+        CompressorActivity compressor = compress(video);
+
+        assertEquals(compressor.getString(R.string.compression_completed), text(compressor, R.id.tvAnnotation));
+    }
+
+    /**
+     * Compresses the video on CompressorActivity, deleting the source, and waits for the end.
+     */
+    private static CompressorActivity compress(File video) throws Exception {
+        Intent intent = new Intent()
+                .putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.VIDEO_COMPRESSOR)
+                .putExtra(CompressorActivity.DATA, new VideoModel(video.getName(), video.getPath(), 1, 2000, "160x120"))
+                .putExtra(CompressorActivity.DELETE, true);
+        final CompressorActivity compressor = compressor(intent);
+        runUntil(() -> compressor.findViewById(R.id.btnAccept).getVisibility() == View.VISIBLE);
+        return compressor;
     }
 
     @Test

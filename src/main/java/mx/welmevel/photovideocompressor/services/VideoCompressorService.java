@@ -38,6 +38,7 @@ public class VideoCompressorService extends CompressorService {
     public static final String VIDEO = "video";
     public static final String DELETE_VIDEO = "delete";
     private VideoCompressor mTask;
+    private final Handler mHandler = new Handler();
     private VideoModel mVideo;
     private boolean mDeleteVideo;
 
@@ -59,17 +60,18 @@ public class VideoCompressorService extends CompressorService {
             mDeleteVideo = intent.getBooleanExtra(DELETE_VIDEO, false);
             try {
                 // If FFmpeg is not supported, mTask is not assigned, the listener gets an error,
-                // and startCompression does nothing while mTask is null.
+                // the service stops, and startCompression does nothing while mTask is null.
                 mTask = VideoCompressor.getInstance(this);
             } catch (FFmpegNotSupportedException e) {
                 Log.w(TAG, e.getMessage());
                 if(mCompressorListener != null) {
                     mCompressorListener.compressionError();
                 }
+                stopCompression();
             }
-            // The Handler binds to the calling thread's looper, so startCompression runs on the
-            // main thread 1000 ms after this call.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler binds to the looper of the main thread, where the service was made, so
+            // startCompression runs there 1000 ms after this call.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCompression();
@@ -142,6 +144,8 @@ public class VideoCompressorService extends CompressorService {
 
     @Override
     public void cancelCompression() {
+        // A cancel before the delayed start drops that start.
+        mHandler.removeCallbacksAndMessages(null);
         if(mTask != null) {
             // The listener hears cancelled even when no task exists.
             mTask.cancelCompress();

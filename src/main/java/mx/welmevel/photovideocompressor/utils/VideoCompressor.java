@@ -2,6 +2,8 @@ package mx.welmevel.photovideocompressor.utils;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -11,6 +13,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * One instance per process. Only the context of the first successful call is used to build it.
@@ -20,6 +23,7 @@ public class VideoCompressor {
     private static VideoCompressor instance;
     private FFmpeg mFFmpeg;
     private FFmpegState mState;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * If loading throws, instance stays null and the next call tries again.
@@ -38,9 +42,18 @@ public class VideoCompressor {
         loadFFmpeg();
     }
 
-    public void compress(String inputPath, File folder, long duration, String size, boolean can, CompressorCallback callback) {
+    public void compress(final String inputPath, final File folder, final long duration, final String size, final boolean can, final CompressorCallback callback) {
         //Esperar a que ffmpeg se cargue
-        while (mState == FFmpegState.LOADING) {
+        // The load reports on the main thread, so this call does not block it: while loading, it
+        // is tried again 100 ms later.
+        if (mState == FFmpegState.LOADING) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    compress(inputPath, folder, duration, size, can, callback);
+                }
+            }, 100);
+            return ;
         }
 
         // FAIL means the binary could not be loaded. The callback gets a failure and nothing runs.
@@ -65,7 +78,7 @@ public class VideoCompressor {
 
         // The command uses -y to overwrite output and re-encodes video with x264 at CRF 23, scaled
         // to size (e.g. "1280x720"). Audio is copied unchanged. If a command is already running,
-        // the exception is only logged and the callback gets no calls.
+        // the exception is logged and the callback gets a failure.
         try {
             //Ejecutar comando
             mFFmpeg.setCanRunMultipleCommands(can);
@@ -73,10 +86,13 @@ public class VideoCompressor {
             mFFmpeg.execute(command, callback);
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.w(TAG, e.getMessage());
+            callback.onFailureCompression();
         }
     }
 
     public void cancelCompress() {
+        // Also drops a compress still waiting for the load.
+        mHandler.removeCallbacksAndMessages(null);
         mFFmpeg.killRunningProcesses();
     }
 
@@ -116,22 +132,33 @@ public class VideoCompressor {
 
     private int getRotation(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        // extractMetadata returns null for a missing key, and Integer.valueOf then throws
-        // NumberFormatException.
-        int rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        if(rotation > 0) {
-            return rotation;
-        }
+        try {
+            // setDataSource throws for a file that the media framework can't read, and
+            // extractMetadata returns null for a missing key, which Integer.valueOf rejects with
+            // NumberFormatException. Both are read as no rotation.
+            retriever.setDataSource(path);
+            int rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            if(rotation > 0) {
+                return rotation;
+            }
 
-        int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        if(width < height) {
-            return 90;
-        } else if(width == height) {
-            return 500;
+            int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            if(width < height) {
+                return 90;
+            } else if(width == height) {
+                return 500;
+            }
+            return 0;
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.w(TAG, e.getMessage());
+            }
         }
-        return 0;
     }
 
     private enum FFmpegState {
