@@ -35,6 +35,7 @@ import static mx.welmevel.photovideocompressor.AndroidPart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderCompressionTest {
@@ -94,16 +95,23 @@ public class FolderCompressionTest {
     }
 
     @Test
-    public void refusedStoragePermissionHidesTheGridOnEveryListScreen() {
+    public void refusedOrInterruptedStoragePermissionHidesTheGridOnEveryListScreen() {
         refuse(ImagesActivity.class, R.id.gridViewImages);
         refuse(FoldersActivity.class, R.id.gridViewImages);
         refuse(VideosActivity.class, R.id.gridViewVideos);
     }
 
     private static void refuse(Class<? extends Activity> screen, int grid) {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        answerPermissions(activity, false);
-        assertEquals(View.GONE, activity.findViewById(grid).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.textPermissionDenied).getVisibility());
+        for (boolean interrupted : new boolean[]{false, true}) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            if (interrupted) {
+                // An interrupted request is answered with empty arrays.
+                activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+            } else {
+                answerPermissions(activity, false);
+            }
+            assertEquals(View.GONE, activity.findViewById(grid).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.textPermissionDenied).getVisibility());
+        }
     }
 }

@@ -103,9 +103,9 @@ public class FoldersActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Checks the permissions again instead of reading grantResults. Any other request code or
-        // a refusal hides the grid and shows the denied text.
-        if (requestCode == REQUEST_PERMISSIONS_CODE && checkPermissions(permissions))
+        // Checks the permissions again instead of reading grantResults. Any other request code, an
+        // interrupted request (empty arrays) or a refusal hides the grid and shows the denied text.
+        if (requestCode == REQUEST_PERMISSIONS_CODE && grantResults.length > 0 && checkPermissions(permissions))
             new FolderLoaderAsyncTask(this).execute(this);
         else {
             foldersGridView.setVisibility(View.GONE);
@@ -124,8 +124,8 @@ public class FoldersActivity extends AppCompatActivity {
 
         // Two columns: width minus padding and one spacing, halved. With 360, 16 and 8, that is
         // (360 - 16 - 8) / 2 = 168, then converted back to pixels.
-        float imageDimenDp = (Measurement.ConvertPxToDp(screenWidth, displayMetrics) - gridPadding
-                - foldersGridView.getHorizontalSpacing()) / 2;
+        float imageDimenDp = Measurement.ConvertPxToDp(screenWidth - gridPadding
+                - foldersGridView.getHorizontalSpacing(), displayMetrics) / 2;
 
         int columnWidth = Measurement.ConvertDpToPx(imageDimenDp, displayMetrics);
         foldersGridView.setColumnWidth(columnWidth);

@@ -99,7 +99,7 @@ public class ImagesActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSIONS_CODE && checkPermissions(permissions))
+        if (requestCode == REQUEST_PERMISSIONS_CODE && grantResults.length > 0 && checkPermissions(permissions))
             new ImageLoaderAsyncTask(this).execute(this);
         else {
             imagesGridView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ImagesActivity extends AppCompatActivity {
     private void setGridView() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Three square columns: screen width less the padding and one spacing, divided by three.
-        float padding = imagesGridView.getPaddingStart() + imagesGridView.getPaddingEnd() + imagesGridView.getHorizontalSpacing();
+        float padding = Measurement.ConvertPxToDp(imagesGridView.getPaddingStart() + imagesGridView.getPaddingEnd() + imagesGridView.getHorizontalSpacing(), metrics);
         float widthDp = Measurement.ConvertPxToDp(metrics.widthPixels, metrics);
         mWidthColumnPixels = Measurement.ConvertDpToPx((widthDp - padding) / 3, metrics);
         imagesGridView.setColumnWidth(mWidthColumnPixels);

@@ -96,8 +96,9 @@ public class VideosActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This re-checks the live grant state instead of reading grantResults. A different request
-        // code or any single denial hides the grid and shows the denied text.
-        if (requestCode == REQUEST_PERMISSIONS_CODE && checkPermissions(permissions)) {
+        // code, an interrupted request (empty arrays) or any single denial hides the grid and
+        // shows the denied text.
+        if (requestCode == REQUEST_PERMISSIONS_CODE && grantResults.length > 0 && checkPermissions(permissions)) {
             new VideoLoaderAsyncTask(this).execute(this);
         } else {
             videosGridView.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class VideosActivity extends AppCompatActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Start and end padding plus one horizontal spacing are taken off the screen width before
         // dividing by four.
-        float padding = videosGridView.getPaddingStart() + videosGridView.getPaddingEnd() + videosGridView.getHorizontalSpacing();
+        float padding = Measurement.ConvertPxToDp(videosGridView.getPaddingStart() + videosGridView.getPaddingEnd() + videosGridView.getHorizontalSpacing(), metrics);
         float widthDp = Measurement.ConvertPxToDp(metrics.widthPixels, metrics);
         // For example, widthDp 360 and padding 16 give (360 - 16) / 4 = 86 dp per column,
         // converted back to pixels.
