@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -73,8 +74,10 @@ public class FolderCompressionTest {
         long outputBytes = outputs[0].length() + outputs[1].length();
         assertFalse(first.exists() || second.exists());
         assertTrue(notes.exists());
-        // An image file that can't be decoded has no output, and so is kept.
+        // An image file that can't be decoded has no output, and so is kept; its null path goes
+        // to no media scan, where Android 10 and later would fail on it.
         assertTrue(broken.exists());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(null));
         assertEquals(compressor.getString(R.string.compression_completed), text(compressor, R.id.tvAnnotation));
         assertEquals(compressor.getString(R.string.total_size_saved, kb(inputBytes - outputBytes)), text(compressor, R.id.tvSizeSaved));
         assertEquals(compressor.getString(R.string.folder_size_saved, kb(inputBytes), kb(outputBytes)), text(compressor, R.id.tvSizeSaved2));

@@ -18,6 +18,8 @@ import android.util.Log;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import mx.welmevel.photovideocompressor.R;
 import mx.welmevel.photovideocompressor.interfaces.CompressorBinder;
@@ -200,8 +202,11 @@ public class FolderCompressorService extends CompressorService {
                     }
                     return false;
                 }
-                // Registers the new files with the media store.
-                MediaScannerConnection.scanFile(context[0].getApplicationContext(), ret, null, null);
+                // Registers the new files with the media store. An image without output left a
+                // null slot, which the scanner can't take.
+                ArrayList<String> written = new ArrayList<>(Arrays.asList(ret));
+                written.removeAll(Collections.singleton(null));
+                MediaScannerConnection.scanFile(context[0].getApplicationContext(), written.toArray(new String[0]), null, null);
 
                 // Originals are deleted only after every image was compressed, each only if it
                 // has an output. The second scan lets the media store drop their entries.

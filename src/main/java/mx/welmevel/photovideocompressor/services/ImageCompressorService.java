@@ -18,6 +18,8 @@ import android.util.Log;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import mx.welmevel.photovideocompressor.R;
 import mx.welmevel.photovideocompressor.interfaces.CompressorBinder;
@@ -186,7 +188,10 @@ public class ImageCompressorService extends CompressorService {
                  }
                  return false;
             }
-            MediaScannerConnection.scanFile(context[0].getApplicationContext(), ret, null, null);
+            // An image without output left a null slot, which the scanner can't take.
+            ArrayList<String> written = new ArrayList<>(Arrays.asList(ret));
+            written.removeAll(Collections.singleton(null));
+            MediaScannerConnection.scanFile(context[0].getApplicationContext(), written.toArray(new String[0]), null, null);
 
             // Originals are deleted only after all were compressed, each only if it has an
             // output, then rescanned so the media store drops them.
