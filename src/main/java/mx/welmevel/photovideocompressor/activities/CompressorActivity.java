@@ -113,22 +113,22 @@ public class CompressorActivity extends AppCompatActivity implements CompressorL
         switch (mCompressType) {
             case IMAGE_COMPRESSOR:
                 Intent compressorImageService = new Intent(this, ImageCompressorService.class);
-                compressorImageService.putExtra("images", getIntent().getParcelableArrayListExtra(DATA));
-                compressorImageService.putExtra("delete", getIntent().getBooleanExtra(DELETE, false));
+                compressorImageService.putExtra(ImageCompressorService.IMAGES, getIntent().getParcelableArrayListExtra(DATA));
+                compressorImageService.putExtra(ImageCompressorService.DELETE_IMAGES, getIntent().getBooleanExtra(DELETE, false));
                 // startService is what creates the service. The bind in onStart uses flag 0, which
                 // only attaches to a service that is already running.
                 startService(compressorImageService);
                 break;
             case FOLDER_COMPRESSOR:
                 Intent compressorFolderService = new Intent(this, FolderCompressorService.class);
-                compressorFolderService.putExtra("folder", (Parcelable) getIntent().getParcelableExtra(DATA));
-                compressorFolderService.putExtra("delete", getIntent().getBooleanExtra(DELETE, false));
+                compressorFolderService.putExtra(FolderCompressorService.FOLDER, (Parcelable) getIntent().getParcelableExtra(DATA));
+                compressorFolderService.putExtra(FolderCompressorService.DELETE_IMAGES, getIntent().getBooleanExtra(DELETE, false));
                 startService(compressorFolderService);
                 break;
             case VIDEO_COMPRESSOR:
                 Intent compressorVideoService = new Intent(this, VideoCompressorService.class);
-                compressorVideoService.putExtra("video", (Parcelable) getIntent().getParcelableExtra(DATA));
-                compressorVideoService.putExtra("delete", getIntent().getBooleanExtra(DELETE, false));
+                compressorVideoService.putExtra(VideoCompressorService.VIDEO, (Parcelable) getIntent().getParcelableExtra(DATA));
+                compressorVideoService.putExtra(VideoCompressorService.DELETE_VIDEO, getIntent().getBooleanExtra(DELETE, false));
                 startService(compressorVideoService);
                 break;
             default:

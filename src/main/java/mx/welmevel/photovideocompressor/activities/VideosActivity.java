@@ -230,10 +230,10 @@ public class VideosActivity extends AppCompatActivity {
 
     private void compressVideo(VideoModel video, boolean deleteSource) {
         Intent intent = new Intent(VideosActivity.this, CompressorActivity.class);
-        intent.putExtra("compress_type", 3);
+        intent.putExtra(CompressorActivity.COMPRESS_TYPE, CompressorActivity.VIDEO_COMPRESSOR);
         // Passing an object as an extra requires VideoModel to be Parcelable or Serializable.
-        intent.putExtra("data", video);
-        intent.putExtra("delete", deleteSource);
+        intent.putExtra(CompressorActivity.DATA, video);
+        intent.putExtra(CompressorActivity.DELETE, deleteSource);
         // Clearing the task stops back navigation from CompressorActivity returning here, and
         // finish() also ends this instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -30,11 +30,10 @@ Extras del Intent:
 2. delete (boolean): indica si se eliminara el video original
  */
 public class VideoCompressorService extends CompressorService {
+    private final static String TAG = "VideoCompressorService";
     /**
      * Intent extra keys: VIDEO must hold a VideoModel, and DELETE_VIDEO is false when absent.
      */
-    private final static String TAG = "VideoCompressorService";
-    private static final String CHANNEL_ID = "compressor_channel";
     public static final String VIDEO = "video";
     public static final String DELETE_VIDEO = "delete";
     private VideoCompressor mTask;
@@ -170,12 +169,12 @@ public class VideoCompressorService extends CompressorService {
         // duplicate it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String title = getString(R.string.compressor_group_name);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(COMPRESSOR_CHANNEL_ID, title, NotificationManager.IMPORTANCE_LOW));
         }
 
         // The priority applies only below Android O. From O on, the channel's IMPORTANCE_LOW
         // governs.
-        return new NotificationCompat.Builder(this, CHANNEL_ID)
+        return new NotificationCompat.Builder(this, COMPRESSOR_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_app_notification)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setContentTitle(getString(R.string.compressor_video_title))
