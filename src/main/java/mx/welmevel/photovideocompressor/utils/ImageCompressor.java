@@ -31,7 +31,7 @@ public class ImageCompressor {
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
-        float imgRatio = (float) actualWidth / (float) actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         // Fits the image within 720x1280 and keeps the ratio. Example: 3000x4000 (ratio 0.75)
         // becomes 720x960, and 1000x4000 becomes 320x1280.
         if (actualHeight > MAX_HEIGHT || actualWidth > MAX_WIDTH) {
@@ -57,16 +57,16 @@ public class ImageCompressor {
         try {
             ExifInterface exif = new ExifInterface(path);
 
-            // EXIF values 6, 3 and 8 are the standard 90, 180 and 270 degree rotations. Any other
-            // value, including the default 0, leaves the matrix as identity.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // Only the three rotations below turn the image. Any other value, including the
+            // default ORIENTATION_UNDEFINED, leaves the matrix as identity.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // The rotation is baked into the pixels because Bitmap.compress writes no EXIF.
