@@ -8,21 +8,19 @@ public class Measurement {
      * is 48 px.
      */
     public static float ConvertPxToDp(float px, DisplayMetrics metrics) {
-        float dp, densityReference = 160f;
+        float densityReference = DisplayMetrics.DENSITY_DEFAULT;
 
         // Calcular conversion
-        dp = px / ( metrics.densityDpi / densityReference );
-
-        return dp;
+        return px / ( metrics.densityDpi / densityReference );
     }
 
     public static int ConvertDpToPx(float dp, DisplayMetrics metrics) {
-        float px, densityReference = 160f;
+        float density, densityReference = DisplayMetrics.DENSITY_DEFAULT;
 
         // Calculate the ratio of the screen density
-        px = metrics.densityDpi / densityReference;
+        density = metrics.densityDpi / densityReference;
 
         // Return the pixels
-        return Math.round(dp * px);
+        return Math.round(dp * density);
     }
 }
