@@ -163,7 +163,7 @@ public class FolderCompressorService extends CompressorService {
                         imagesPath.add(image.getAbsolutePath());
                     }
                 }
-                int tempCount = 0;
+                int processedCount = 0;
                 int imagesCount = imagesPath.size();
                 // Pause per image: up to 5 images 900 ms, up to 10 500 ms, up to 100 250 ms,
                 // otherwise 100 ms. With 8 images the pauses total 8 × 500 = 4000 ms.
@@ -172,7 +172,7 @@ public class FolderCompressorService extends CompressorService {
                                  imagesCount <= 100 ? 250 : 100;
                 File imagesFolder = FolderUtil.getImagesFolderCopy(folder);
                 // Slots fill in order. Slots not reached stay null, hence the null checks below.
-                String ret[] = new String[imagesCount];
+                String[] outputs = new String[imagesCount];
                 for (String imagePath : imagesPath) {
                     try {
                         Thread.sleep(pauseTime);
@@ -183,17 +183,17 @@ public class FolderCompressorService extends CompressorService {
                     // image, and again after the image, so a cancel during the last one is not
                     // missed.
                     if (!isCancelled()) {
-                        ret[tempCount] = ImageCompressor.compressImage(imagePath, imagesFolder);
-                        tempCount++;
+                        outputs[processedCount] = ImageCompressor.compressImage(imagePath, imagesFolder);
+                        processedCount++;
                         // Percentage done: 3 of 8 gives round(37.5) = 38. The last image always
                         // gives 100.
-                        publishProgress(Math.round((tempCount*100f)/imagesCount));
+                        publishProgress(Math.round((processedCount*100f)/imagesCount));
                         if (!isCancelled()) continue;
                     }
 
                     // On cancel, outputs written so far are deleted. The originals are not
                     // touched.
-                    for (String r : ret) {
+                    for (String r : outputs) {
                         if (r == null) continue;
                         File f = new File(r);
                         if (f.exists()) {
@@ -204,7 +204,7 @@ public class FolderCompressorService extends CompressorService {
                 }
                 // Registers the new files with the media store. An image without output left a
                 // null slot, which the scanner can't take.
-                ArrayList<String> written = new ArrayList<>(Arrays.asList(ret));
+                ArrayList<String> written = new ArrayList<>(Arrays.asList(outputs));
                 written.removeAll(Collections.singleton(null));
                 MediaScannerConnection.scanFile(context[0].getApplicationContext(), written.toArray(new String[0]), null, null);
 
@@ -213,12 +213,12 @@ public class FolderCompressorService extends CompressorService {
                 if (service.mDeleteImages) {
                     for (String path : imagesPath) {
                         File f = new File(path);
-                        if (ret[imagesPath.indexOf(path)] != null) f.delete();
+                        if (outputs[imagesPath.indexOf(path)] != null) f.delete();
                     }
                     MediaScannerConnection.scanFile(context[0].getApplicationContext(), imagesPath.toArray(new String[0]), null, null);
                 }
 
-                for (String r : ret) {
+                for (String r : outputs) {
                     if (r == null) continue;
                     // Total output size in bytes, reported through compressionFinished.
                     compressedSize += new File(r).length();

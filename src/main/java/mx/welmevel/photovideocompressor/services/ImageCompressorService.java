@@ -156,12 +156,12 @@ public class ImageCompressorService extends CompressorService {
             int imagesCount = images.size();
             // All outputs go to one app folder, not next to the originals.
             File imagesFolder = FolderUtil.getAppImagesFolder();
-            String ret[] = new String[imagesCount];
+            String[] outputs = new String[imagesCount];
             // Same pause table as the folder service: 12 images wait 250 ms each, 3000 ms in all.
             long pauseTime = imagesCount <= 5 ? 900 :
                                 imagesCount <= 10 ? 500 :
                                 imagesCount <= 100 ? 250 : 100;
-            int tempCount = 0;
+            int processedCount = 0;
             for (MediaModel model : images) {
                 try {
                     Thread.sleep(pauseTime);
@@ -171,15 +171,15 @@ public class ImageCompressorService extends CompressorService {
                  // Checked after the pause, so a cancel during the sleep stops before the next
                  // image, and again after the image, so a cancel during the last one is not missed.
                  if (!isCancelled()) {
-                     ret[tempCount] = ImageCompressor.compressImage(model.getPath(), imagesFolder);
-                     tempCount++;
+                     outputs[processedCount] = ImageCompressor.compressImage(model.getPath(), imagesFolder);
+                     processedCount++;
                      // Percentage done: 1 of 3 gives round(33.3) = 33.
-                     publishProgress(Math.round((tempCount * 100f) / imagesCount));
+                     publishProgress(Math.round((processedCount * 100f) / imagesCount));
                      if (!isCancelled()) continue;
                  }
 
                  // On cancel, outputs written so far are deleted. The originals are not touched.
-                 for (String r : ret) {
+                 for (String r : outputs) {
                      if (r == null) continue;
                      File f = new File(r);
                      if (f.exists()) {
@@ -189,7 +189,7 @@ public class ImageCompressorService extends CompressorService {
                  return false;
             }
             // An image without output left a null slot, which the scanner can't take.
-            ArrayList<String> written = new ArrayList<>(Arrays.asList(ret));
+            ArrayList<String> written = new ArrayList<>(Arrays.asList(outputs));
             written.removeAll(Collections.singleton(null));
             MediaScannerConnection.scanFile(context[0].getApplicationContext(), written.toArray(new String[0]), null, null);
 
@@ -197,19 +197,19 @@ public class ImageCompressorService extends CompressorService {
             // output, then rescanned so the media store drops them.
             if (service.mDeleteImages) {
                 int index = 0;
-                String[] roadsImagesToDelete = new String[images.size()];
+                String[] originalPaths = new String[images.size()];
                 for (MediaModel image : images) {
                     File f = new File(image.getPath());
-                    if (ret[index] != null) f.delete();
-                    roadsImagesToDelete[index] = image.getPath();
+                    if (outputs[index] != null) f.delete();
+                    originalPaths[index] = image.getPath();
                     index++;
                 }
-                MediaScannerConnection.scanFile(context[0].getApplicationContext(), roadsImagesToDelete, null, null);
+                MediaScannerConnection.scanFile(context[0].getApplicationContext(), originalPaths, null, null);
 
             }
 
             // Total output size in bytes, reported through compressionFinished.
-            for (String r : ret) {
+            for (String r : outputs) {
                 if (r == null) continue;
                 compressedSize += new File(r).length();
             }
