@@ -42,7 +42,7 @@ public class VideoCompressor {
         loadFFmpeg();
     }
 
-    public void compress(final String inputPath, final File folder, final long duration, final String size, final boolean can, final CompressorCallback callback) {
+    public void compress(final String inputPath, final File folder, final long duration, final String size, final boolean runConcurrently, final CompressorCallback callback) {
         //Esperar a que ffmpeg se cargue
         // The load reports on the main thread, so this call does not block it: while loading, it
         // is tried again 100 ms later.
@@ -50,7 +50,7 @@ public class VideoCompressor {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    compress(inputPath, folder, duration, size, can, callback);
+                    compress(inputPath, folder, duration, size, runConcurrently, callback);
                 }
             }, 100);
             return ;
@@ -81,8 +81,8 @@ public class VideoCompressor {
         // the exception is logged and the callback gets a failure.
         try {
             //Ejecutar comando
-            mFFmpeg.setCanRunMultipleCommands(can);
-            mFFmpeg.setExcuteOnExecutor(can);
+            mFFmpeg.setCanRunMultipleCommands(runConcurrently);
+            mFFmpeg.setExcuteOnExecutor(runConcurrently);
             mFFmpeg.execute(command, callback);
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.w(TAG, e.getMessage());
@@ -189,14 +189,12 @@ public class VideoCompressor {
                 String[] hmsm = time[1].split(":");
                 long hour = Long.parseLong(hmsm[0]);
                 long min = Long.parseLong(hmsm[1]);
-                String s = hmsm[2];
-                String[] ms = s.split("\\.");
-                long sec = Long.parseLong(ms[0]);
-                long cen = Long.parseLong(ms[1]);
+                String[] seconds = hmsm[2].split("\\.");
+                long sec = Long.parseLong(seconds[0]);
+                long cen = Long.parseLong(seconds[1]);
 
-                long millis = hour * 3600000L + min * 60000L
+                return hour * 3600000L + min * 60000L
                         + sec * 1000L + cen * 10L;
-                return millis;
             } catch (IndexOutOfBoundsException | NumberFormatException e) {
                 return -1;
             }
