@@ -135,9 +135,7 @@ public class FoldersActivity extends AppCompatActivity {
         foldersGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FolderAdapter adapter = (FolderAdapter) foldersGridView.getAdapter();
-                FolderModel folderModel = (FolderModel) adapter.getItem(position);
-                checkForDeleteOption(folderModel);
+                checkForDeleteOption((FolderModel) foldersGridView.getAdapter().getItem(position));
             }
         });
     }
